@@ -1,0 +1,14 @@
+// Stand-in for the platform expression engine's resource bundle look-up.
+package com.torneno.core.expr.fn.text;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+public final class ResourceFromBundleAppianInternal {
+  private ResourceFromBundleAppianInternal() {
+  }
+
+  public static String getInternationalizedValue(String bundle, String key, Locale locale) {
+    return ResourceBundle.getBundle(bundle, locale).getString(key);
+  }
+}
