@@ -103,7 +103,7 @@ public final class Example {
     return Type.DICTIONARY.valueOf(new Dictionary(entries));
   }
 
-  static Record employeeSchema() {
+  public static Record employeeSchema() {
     return schema("HR_Employee",
         field("id", Type.INTEGER, null, "Id", dictionary()),
         field("firstName", Type.STRING, null, "Column", dictionary("length", "50")),

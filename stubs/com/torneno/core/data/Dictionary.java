@@ -15,10 +15,6 @@ public class Dictionary {
     this.entries = Collections.unmodifiableMap(new LinkedHashMap<>(entries));
   }
 
-  public Map<String, Value> getEntries() {
-    return entries;
-  }
-
   /** The value at the key, or null when the key is absent. */
   public Value get(String key) {
     return entries.get(key);
