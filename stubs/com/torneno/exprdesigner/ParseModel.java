@@ -75,7 +75,8 @@ public class ParseModel {
 
   /** True when the node holds nothing: an empty expression or a null literal. */
   public boolean isNull() {
-    return name == null && (value == null || value.getValue() == null);
+    return type == ParseModelNodeType.EXPRESSION ? name == null
+        : type == ParseModelNodeType.LITERAL && value.getValue() == null;
   }
 
   public boolean isGenerated() {
