@@ -154,8 +154,8 @@ public class CdtFormGenerateFormExpression extends Function {
   private static final String SUCCESS = "success";
   private static final String ZERO_FIELDS_VALIDATION = "zeroFieldsValidation";
   private static final String VARCHAR_SIGNATURE = "VARCHAR(";
-  private static final String NUMBER_OF_FIELDS_IN_CDT_SUFFIX = "numberOfFieldsInCDT";
-  private static final String NUMBER_OF_FIELDS_ON_INTERFACE_SUFFIX = "numberOfFieldsOnInterface";
+  private static final String NUMBER_OF_FIELDS_IN_CDT_KEY = "numberOfFieldsInCDT";
+  private static final String NUMBER_OF_FIELDS_ON_INTERFACE_KEY = "numberOfFieldsOnInterface";
   private static final String PRODUCT_METRICS_MAP = "productMetricsMap";
   private static final String MAX_OCCURS_KEY = "maxOccurs";
   private static final String UNBOUNDED = "unbounded";
@@ -197,7 +197,7 @@ public class CdtFormGenerateFormExpression extends Function {
 
     // The sanitized name is the root of every ri! path. The raw name is only pretty-printed for
     // the form label.
-    String sanitizeCDTName = FormBuilderUtils.sanitizeCDTName(cdtName, interfaceType);
+    String sanitizedCdtName = FormBuilderUtils.sanitizeCDTName(cdtName, interfaceType);
 
     ArrayList<String> normalComponents = new ArrayList<>();
     ArrayList<String> nestedCdtBoxLayouts = new ArrayList<>();
@@ -206,7 +206,7 @@ public class CdtFormGenerateFormExpression extends Function {
     // field total.
     for (Record field : fieldsToDisplay) {
       if (!isFieldPrimaryKey(field)) {
-        processFieldForInterface(field, sanitizeCDTName, normalComponents, nestedCdtBoxLayouts,
+        processFieldForInterface(field, sanitizedCdtName, normalComponents, nestedCdtBoxLayouts,
             productMetricsMap);
       } else {
         primaryKeysExcluded++;
@@ -214,7 +214,7 @@ public class CdtFormGenerateFormExpression extends Function {
     }
 
     // Counts non-key fields only: 5 elements with 1 key give 4.
-    productMetricsMap.put(NUMBER_OF_FIELDS_IN_CDT_SUFFIX,
+    productMetricsMap.put(NUMBER_OF_FIELDS_IN_CDT_KEY,
         fieldsToDisplay.length - primaryKeysExcluded);
 
     List<String> formLayoutContents = new ArrayList<>();
@@ -232,7 +232,7 @@ public class CdtFormGenerateFormExpression extends Function {
 
     int numberOfNestedCdtBoxLayouts = nestedCdtBoxLayouts.size();
     // Each nested box layout counts as one field: 3 plain components and 2 boxes give 5.
-    productMetricsMap.put(NUMBER_OF_FIELDS_ON_INTERFACE_SUFFIX,
+    productMetricsMap.put(NUMBER_OF_FIELDS_ON_INTERFACE_KEY,
         numberOfNestedCdtBoxLayouts + numberOfNormalComponents);
 
     // With nothing to show, the result holds only zeroFieldsValidation. It has no success flag,
@@ -271,9 +271,9 @@ public class CdtFormGenerateFormExpression extends Function {
    */
   private void processFieldForInterface(
       Record field,
-      String sanitizeCDTName,
+      String sanitizedCdtName,
       ArrayList<String> normalComponents,
-      ArrayList<String> formComponents,
+      ArrayList<String> nestedCdtBoxLayouts,
       Map<String, Integer> productMetricsMap) {
     FieldRelationshipType nestedCdtType = getNestedCdtRelationshipType(field);
 
@@ -290,7 +290,7 @@ public class CdtFormGenerateFormExpression extends Function {
 
     if (FieldRelationshipType.NOT_NESTED_CDT == nestedCdtType) {
       String normalFieldComponent =
-          sailExpressionForField(field, sanitizeCDTName);
+          sailExpressionForField(field, sanitizedCdtName);
 
       // A null result means the field type has no component mapping. That field is also counted as
       // unhandled, on top of the NOT_NESTED_CDT count above.
@@ -301,8 +301,8 @@ public class CdtFormGenerateFormExpression extends Function {
             FieldRelationshipType.UNHANDLED_NON_PRIMITIVE, productMetricsMap);
       }
     } else if (CASCADE_ALL_RELATIONSHIPS.contains(nestedCdtType)) {
-      String nestedCdtBoxLayout = createBoxLayoutForNestedCdt(sanitizeCDTName, field);
-      formComponents.add(nestedCdtBoxLayout);
+      String nestedCdtBoxLayout = createBoxLayoutForNestedCdt(sanitizedCdtName, field);
+      nestedCdtBoxLayouts.add(nestedCdtBoxLayout);
     }
   }
 
@@ -373,21 +373,21 @@ public class CdtFormGenerateFormExpression extends Function {
       return manyToOneWithCascadeType(cascadeType);
     }
 
-    Dictionary isOneToOneRelationship = (Dictionary) jpaAnnotations.getAtKey(ONE_TO_ONE_KEY);
-    if (isOneToOneRelationship != null) {
-      String cascadeType = (String) isOneToOneRelationship.getAtKey(CASCADE_ANNOTATION_KEY);
+    Dictionary oneToOne = (Dictionary) jpaAnnotations.getAtKey(ONE_TO_ONE_KEY);
+    if (oneToOne != null) {
+      String cascadeType = (String) oneToOne.getAtKey(CASCADE_ANNOTATION_KEY);
       return oneToOneWithCascadeType(cascadeType);
     }
 
-    Dictionary isManyToManyRelationship = (Dictionary) jpaAnnotations.getAtKey(MANY_TO_MANY_KEY);
-    if (isManyToManyRelationship != null) {
-      String cascadeType = (String) isManyToManyRelationship.getAtKey(CASCADE_ANNOTATION_KEY);
+    Dictionary manyToMany = (Dictionary) jpaAnnotations.getAtKey(MANY_TO_MANY_KEY);
+    if (manyToMany != null) {
+      String cascadeType = (String) manyToMany.getAtKey(CASCADE_ANNOTATION_KEY);
       return manyToManyWithCascadeType(cascadeType);
     }
 
-    Dictionary isOneToManyRelationship = (Dictionary) jpaAnnotations.getAtKey(ONE_TO_MANY_KEY);
-    if (isOneToManyRelationship != null) {
-      String cascadeType = (String) isOneToManyRelationship.getAtKey(CASCADE_ANNOTATION_KEY);
+    Dictionary oneToMany = (Dictionary) jpaAnnotations.getAtKey(ONE_TO_MANY_KEY);
+    if (oneToMany != null) {
+      String cascadeType = (String) oneToMany.getAtKey(CASCADE_ANNOTATION_KEY);
       return oneToManyWithCascadeType(cascadeType);
     }
     return isFlatNestedCDT(field)
@@ -492,11 +492,11 @@ public class CdtFormGenerateFormExpression extends Function {
   }
 
   /**
-   * Overload for XSD elements that returns true when the element itself carries any relationship
-   * annotation or is flat nested. It is used to leave double-nested fields out of a box layout.
+   * For XSD elements: true when the element itself carries any relationship annotation or is flat
+   * nested. It is used to leave double-nested fields out of a box layout.
    * Elements without JPA annotations give false.
    */
-  private boolean getNestedCdtRelationshipType(DatatypeXsdElement nestedCdtField) {
+  private boolean hasNestedCdtRelationship(DatatypeXsdElement nestedCdtField) {
     if (nestedCdtField.getJpaAnnotations() != null) {
       LinkedHashMap jpaAnnotations = (LinkedHashMap) nestedCdtField.getJpaAnnotations().getValue();
 
@@ -536,7 +536,7 @@ public class CdtFormGenerateFormExpression extends Function {
     List<String> componentsForBoxLayout = new ArrayList<>();
     for (DatatypeXsdElement field : fields) {
       boolean isFieldPrimaryKey = isFieldPrimaryKey(field);
-      boolean isDoubleNestedField = getNestedCdtRelationshipType(field);
+      boolean isDoubleNestedField = hasNestedCdtRelationship(field);
 
       if (!isFieldPrimaryKey && !isDoubleNestedField) {
         String sailExpressionForNestedCdtField =
@@ -789,15 +789,15 @@ public class CdtFormGenerateFormExpression extends Function {
       Dictionary jpaAnnotations =
           (Dictionary) Devariant.devariant(fieldAsRecord.getValue(JPA_ANNOTATIONS_KEY)).getValue();
 
-      Dictionary columnsAnnotation = (Dictionary) jpaAnnotations.getAtKey(COLUMN_ANNOTATION_KEY);
+      Dictionary columnAnnotation = (Dictionary) jpaAnnotations.getAtKey(COLUMN_ANNOTATION_KEY);
       int length = -1;
 
-      if (columnsAnnotation != null) {
-        if (columnsAnnotation.getAtKey(LENGTH_ANNOTATION_KEY) != null) {
-          length = Integer.parseInt((String) columnsAnnotation.getAtKey(LENGTH_ANNOTATION_KEY));
-        } else if (columnsAnnotation.getAtKey("columnDefinition") != null) {
+      if (columnAnnotation != null) {
+        if (columnAnnotation.getAtKey(LENGTH_ANNOTATION_KEY) != null) {
+          length = Integer.parseInt((String) columnAnnotation.getAtKey(LENGTH_ANNOTATION_KEY));
+        } else if (columnAnnotation.getAtKey("columnDefinition") != null) {
           String columnDefinition =
-              columnsAnnotation.getAtKey("columnDefinition").toString().replace("\"", "");
+              columnAnnotation.getAtKey("columnDefinition").toString().replace("\"", "");
           if (StringUtils.startsWith(columnDefinition, VARCHAR_SIGNATURE)) {
             int closeParenthesisIndex = columnDefinition.indexOf(")");
             try {
