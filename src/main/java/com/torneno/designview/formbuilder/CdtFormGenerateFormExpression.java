@@ -568,8 +568,7 @@ public class CdtFormGenerateFormExpression extends Function {
       if (nestedField.getJpaAnnotations() != null) {
         LinkedHashMap jpaAnnotations = (LinkedHashMap) nestedField.getJpaAnnotations().getValue();
 
-        TypedValue idTv = TypedValues.tvString(ID_ANNOTATION_KEY);
-        Object idAnnotation = jpaAnnotations.get(idTv);
+        Object idAnnotation = jpaAnnotations.get(TypedValues.tvString(ID_ANNOTATION_KEY));
         if (idAnnotation != null) return true;
       }
     }
@@ -694,7 +693,6 @@ public class CdtFormGenerateFormExpression extends Function {
     fieldName =
         FormBuilderUtils.checkAndWrapFieldInSingleQuotes(fieldName);
     String saveIntoAndValue = RULE_INPUT_DOMAIN + concatenatedPath + PERIOD + fieldName;
-    String readOnlyStringValue = READ_ONLY_RULE_INPUT;
 
     Map<ComponentParameter, String> params =
         new LinkedHashMap<>();
@@ -717,7 +715,7 @@ public class CdtFormGenerateFormExpression extends Function {
       // saveInto, so nothing can be stored.
       if (interfaceType == BOTH_READ_ONLY_AND_EDITABLE_INTERFACE_TYPE) {
         params.put(ComponentParameter.LABEL_POSITION, CHECKBOX_LABEL_POSITION_LOGIC);
-        params.put(ComponentParameter.DISABLED, readOnlyStringValue);
+        params.put(ComponentParameter.DISABLED, READ_ONLY_RULE_INPUT);
         params.put(ComponentParameter.SAVE_INTO, checkboxSaveInto(saveIntoAndValue));
       } else if (interfaceType == READ_ONLY_INTERFACE_TYPE) {
         params.put(ComponentParameter.LABEL_POSITION, "\"ADJACENT\"");
@@ -736,7 +734,7 @@ public class CdtFormGenerateFormExpression extends Function {
 
       if (interfaceType == BOTH_READ_ONLY_AND_EDITABLE_INTERFACE_TYPE) {
         params.put(ComponentParameter.LABEL_POSITION, LABEL_POSITION_LOGIC);
-        params.put(ComponentParameter.READ_ONLY, readOnlyStringValue);
+        params.put(ComponentParameter.READ_ONLY, READ_ONLY_RULE_INPUT);
         setSaveIntoAndLengthValidation(params, type, saveIntoAndValue, lengthForValidation);
       } else if (interfaceType == READ_ONLY_INTERFACE_TYPE) {
         params.put(ComponentParameter.LABEL_POSITION, "\"ADJACENT\"");
@@ -790,7 +788,7 @@ public class CdtFormGenerateFormExpression extends Function {
           (Dictionary) Devariant.devariant(fieldAsRecord.getValue(JPA_ANNOTATIONS_KEY)).getValue();
 
       Dictionary columnAnnotation = (Dictionary) jpaAnnotations.getAtKey(COLUMN_ANNOTATION_KEY);
-      int length = -1;
+      int length = NO_LENGTH_VALIDATION_CODE;
 
       if (columnAnnotation != null) {
         if (columnAnnotation.getAtKey(LENGTH_ANNOTATION_KEY) != null) {
@@ -816,19 +814,17 @@ public class CdtFormGenerateFormExpression extends Function {
     } else if (field instanceof DatatypeXsdElement) {
       DatatypeXsdElement xsdElement = (DatatypeXsdElement) field;
 
-      if (xsdElement.getJpaAnnotations() == null) return -1;
+      if (xsdElement.getJpaAnnotations() == null) return NO_LENGTH_VALIDATION_CODE;
 
       LinkedHashMap jpaAnnotations = (LinkedHashMap) xsdElement.getJpaAnnotations().getValue();
-      int length = -1;
-      TypedValue column = TypedValues.tvString(COLUMN_ANNOTATION_KEY);
-
-      Object columnAnnotation = jpaAnnotations.get(column);
+      int length = NO_LENGTH_VALIDATION_CODE;
+      Object columnAnnotation = jpaAnnotations.get(TypedValues.tvString(COLUMN_ANNOTATION_KEY));
 
       if (columnAnnotation != null) {
         columnAnnotation = ((TypedValue) columnAnnotation).getValue();
 
-        TypedValue lengthTv = TypedValues.tvString(LENGTH_ANNOTATION_KEY);
-        Object lengthAnnotation = ((LinkedHashMap) columnAnnotation).get(lengthTv);
+        Object lengthAnnotation =
+            ((LinkedHashMap) columnAnnotation).get(TypedValues.tvString(LENGTH_ANNOTATION_KEY));
 
         if (lengthAnnotation != null) {
           length = Integer.parseInt(((TypedValue) lengthAnnotation).getValue().toString());
@@ -836,7 +832,7 @@ public class CdtFormGenerateFormExpression extends Function {
       }
       return length;
     } else {
-      return -1;
+      return NO_LENGTH_VALIDATION_CODE;
     }
   }
 
