@@ -882,7 +882,7 @@ public class CdtFormGenerateFormExpression extends Function {
   private String createSubmitButton() {
     String submitLabel =
         ResourceFromBundleAppianInternal.getInternationalizedValue(
-            "text.java.com.torneno.core.designer.designView", SUBMIT_BUTTON_LABEL_KEY,
+            FormBuilderSailFunctions.DESIGN_VIEW_BUNDLE, SUBMIT_BUTTON_LABEL_KEY,
             this.locale);
 
     String label = "\"" + submitLabel + "\"";
@@ -899,7 +899,7 @@ public class CdtFormGenerateFormExpression extends Function {
     String cancelLabel =
         "\""
             + ResourceFromBundleAppianInternal.getInternationalizedValue(
-                "text.java.com.torneno.core.designer.designView", CANCEL_BUTTON_LABEL_KEY,
+                FormBuilderSailFunctions.DESIGN_VIEW_BUNDLE, CANCEL_BUTTON_LABEL_KEY,
                 this.locale)
             + "\"";
 
